@@ -109,12 +109,12 @@ public class WarplyProductsRequest {
 			bodyJsonObject.putOpt(KEY_LANGUAGE, WarplyProperty.getLanguage(Warply.getWarplyContext()));
 			bodyJsonObject.putOpt(KEY_MERCHANT_ID, WarplyProperty.getMerchantId(Warply.getWarplyContext()));
 			
-			final JSONObject extraJson = new JSONObject();
+			final JSONObject filtersJson = new JSONObject();
 			// Putting JSONObject.NULL keeps the key present, so "filters" always holds
 			// category_name, e.g. {"category_name":null}.
-			extraJson.put(KEY_CATEGORY_NAME, TextUtils.isEmpty(mProductsCategory) ? JSONObject.NULL : mProductsCategory);
+			filtersJson.put(KEY_CATEGORY_NAME, TextUtils.isEmpty(mProductsCategory) ? JSONObject.NULL : mProductsCategory);
 			
-			bodyJsonObject.put(KEY_FILTERS, extraJson);
+			bodyJsonObject.put(KEY_FILTERS, filtersJson);
 		} catch (JSONException e) {
 			if (WarpConstants.DEBUG) {
 				e.printStackTrace();
